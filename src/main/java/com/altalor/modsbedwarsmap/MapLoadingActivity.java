@@ -43,8 +43,8 @@ public class MapLoadingActivity extends AppCompatActivity {
     private AdView bannerAd;
     private InterstitialAd interstitialAd;
     private boolean launchDetailOnClose;
-    public static final String PREFS_NAME = "kabjojmwailntw";
-    private static final String PERSONALIZED_KEY = "Ijipsisiplcr";
+    public static final String PREFS_NAME = "shchzxc9dgcltii";
+    private static final String PERSONALIZED_KEY = "ner9zyb1zvwni";
     private boolean nonPersonalizedAds;
     private ConsentForm consentForm;
 
@@ -182,17 +182,16 @@ public class MapLoadingActivity extends AppCompatActivity {
     }
 
     /**
-     * The extras keys must match those read in onCreate, so the incoming values are passed on
-     * unchanged.
+     * The item is passed on under the extras keys that AdGateActivity reads.
      */
     private void proceedAfterAd() {
         if (launchDetailOnClose) {
             Intent intentLaunch = new Intent(MapLoadingActivity.this, AdGateActivity.class);
-            intentLaunch.putExtra("npv2krizyo1pv", mapCode);
-            intentLaunch.putExtra("Rhbhlqhtw4ks", title);
-            intentLaunch.putExtra("bdkummpxns3", description);
-            intentLaunch.putExtra("od92xidxxzo7hi", note);
-            intentLaunch.putExtra("J9gzraqhe9ewh", detailText);
+            intentLaunch.putExtra("Y6bgdh01xsd", mapCode);
+            intentLaunch.putExtra("Mpnq2s3hqdu3ga", title);
+            intentLaunch.putExtra("Pier7sq", description);
+            intentLaunch.putExtra("adna87ds", note);
+            intentLaunch.putExtra("R5k402o1ddw84qx", detailText);
             startActivity(intentLaunch);
         } else {
             finish();
