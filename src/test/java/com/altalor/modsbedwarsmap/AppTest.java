@@ -19,6 +19,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -48,6 +49,8 @@ public class AppTest {
 
     private static final String[] KEYS = {"Y6bgdh01xsd", "Mpnq2s3hqdu3ga", "Pier7sq", "adna87ds", "R5k402o1ddw84qx"};
     private static final String GAME = "com.mojang.minecraftpe";
+    private static final Class<?>[] ITEM_SCREENS =
+            {LoaderActivity.class, LoadingActivity.class, AdGateActivity.class, MapLoadingActivity.class};
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -271,8 +274,7 @@ public class AppTest {
     @Test
     public void menusOpenThePrivacyPageAndStoreANewConsent() {
         Intent item = pickItem(0);
-        Class<?>[] screens = {LoaderActivity.class, LoadingActivity.class, AdGateActivity.class, MapLoadingActivity.class};
-        for (Class<?> screen : screens) {
+        for (Class<?> screen : ITEM_SCREENS) {
             Activity activity = start(screen.asSubclass(Activity.class), new Intent(item).setClass(app, screen));
             boolean map = screen == MapLoadingActivity.class;
             RoboMenu menu = new RoboMenu(activity);
@@ -295,8 +297,7 @@ public class AppTest {
     @Test
     public void adRequestsFollowTheStoredConsentAndTheInterstitialEndsTheScreen() {
         Intent item = pickItem(0);
-        Class<?>[] screens = {LoaderActivity.class, LoadingActivity.class, AdGateActivity.class, MapLoadingActivity.class};
-        for (Class<?> screen : screens) {
+        for (Class<?> screen : ITEM_SCREENS) {
             for (boolean nonPersonalized : new boolean[]{true, false}) {
                 ConsentInformation.getInstance(app).setConsentStatus(
                         nonPersonalized ? ConsentStatus.NON_PERSONALIZED : ConsentStatus.PERSONALIZED);
@@ -304,9 +305,9 @@ public class AppTest {
                 Activity activity = start(screen.asSubclass(Activity.class), new Intent(item).setClass(app, screen));
                 AdView banner = activity.findViewById(R.id.bannerAdView);
                 assertEquals(View.VISIBLE, banner.getVisibility());
-                String npa = nonPersonalized ? "1" : null;
-                assertEquals(screen.getName(), npa, banner.getAdRequest().getNetworkExtrasBundle(AdMobAdapter.class) == null
-                        ? null : banner.getAdRequest().getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
+                Bundle extras = banner.getAdRequest().getNetworkExtrasBundle(AdMobAdapter.class);
+                assertEquals(screen.getName(), nonPersonalized ? "1" : null,
+                        extras == null ? null : extras.getString("npa"));
 
                 activity.finish();
                 assertFalse(activity.isFinishing());
