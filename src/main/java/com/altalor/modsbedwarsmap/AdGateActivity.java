@@ -124,6 +124,7 @@ public class AdGateActivity extends AppCompatActivity {
         // commit() writes synchronously, so the choice is on disk before the next onCreate reads
         // it.
         editor.putBoolean(consentKey, choice).commit();
+        personalizedAds = canShowPersonalizedAds;
     }
 
     @Override
@@ -213,6 +214,7 @@ public class AdGateActivity extends AppCompatActivity {
 
                                     @Override
                                     public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                        interstitialAd = null;
                                         goNext();
                                     }
 

@@ -97,6 +97,7 @@ public class LoaderActivity extends AppCompatActivity {
                 .edit()
                 .putBoolean(PREF_KEY_PERSONALIZED_ADS, personalized)
                 .commit();
+        personalizedAds = !personalized;
     }
 
     @Override
@@ -159,6 +160,7 @@ public class LoaderActivity extends AppCompatActivity {
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError error) {
+                                interstitialAd = null;
                                 proceedAfterAd();
                             }
 
@@ -238,8 +240,8 @@ public class LoaderActivity extends AppCompatActivity {
         setContentView(R.layout.mzbewy82);
 
         // The key holds the non-personalized flag, so a missing value (false) means personalized
-        // ads until the consent form has been closed once. personalizedAds is read only here, so a
-        // new choice applies from the next onCreate.
+        // ads until the consent form has been closed once. A new choice from the menu also sets
+        // personalizedAds, so the next requests follow it.
         boolean nonPersonalized = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                 .getBoolean(PREF_KEY_PERSONALIZED_ADS, false);
         if (nonPersonalized) {
@@ -358,7 +360,7 @@ public class LoaderActivity extends AppCompatActivity {
                     // The copy runs on the UI thread and does not wait for the progress thread.
                     // The file named outputFileName is overwritten on each press.
                     InputStream input = getAssets().open(assetKey + getString(R.string.tzk9aybnvi));
-                    try (FileOutputStream output = openFileOutput(outputFileName, MODE_PRIVATE)) {
+                    try (input; FileOutputStream output = openFileOutput(outputFileName, MODE_PRIVATE)) {
                         byte[] buffer = new byte[1024];
                         try {
                             int length;

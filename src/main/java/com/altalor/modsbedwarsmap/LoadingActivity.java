@@ -108,11 +108,11 @@ public class LoadingActivity extends AppCompatActivity {
 	private void savePersonalizedChoice(boolean personalized) {
 		Boolean nonPersonalized = personalized ? false : true;
 		// finalValue always equals nonPersonalized: personalized gives false, anything else gives
-		// true. The personalizedAds field is left unchanged, so requests keep the old choice until
-		// the next onCreate.
+		// true. The personalizedAds field follows the choice, so the next requests use it.
 		Boolean finalValue = personalized ? nonPersonalized : true;
 		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		prefs.edit().putBoolean(CONSENT_KEY, finalValue).commit();
+		personalizedAds = personalized;
 	}
 
 	@Override
@@ -185,6 +185,7 @@ public class LoadingActivity extends AppCompatActivity {
 
 					@Override
 					public void onAdFailedToShowFullScreenContent(AdError adError) {
+						interstitialAd = null;
 						openNextScreen();
 					}
 

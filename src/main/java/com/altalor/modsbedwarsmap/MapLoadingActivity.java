@@ -95,6 +95,7 @@ public class MapLoadingActivity extends AppCompatActivity {
         Boolean nonPersonalizedValue = isPersonalized ? personalized : true;
         SharedPreferences preferences = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         preferences.edit().putBoolean(PERSONALIZED_KEY, nonPersonalizedValue).commit();
+        nonPersonalizedAds = !nonPersonalizedValue;
     }
 
     @Override
@@ -147,6 +148,7 @@ public class MapLoadingActivity extends AppCompatActivity {
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        MapLoadingActivity.this.interstitialAd = null;
                         proceedAfterAd();
                     }
 
@@ -201,7 +203,7 @@ public class MapLoadingActivity extends AppCompatActivity {
     /**
      * Showing a loaded interstitial here defers the real finish: dismissal calls proceedAfterAd,
      * which comes back here with launchDetailOnClose false. The second pass reaches super.finish
-     * because the interstitial field is nulled once the ad has shown.
+     * because the interstitial field is nulled once the ad has shown or failed to show.
      */
     @Override
     public void finish() {

@@ -37,12 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
@@ -272,10 +274,16 @@ public class AppTest {
     }
 
     @Test
-    public void menusOpenThePrivacyPageAndStoreANewConsent() {
+    public void menusOpenThePrivacyPageAndANewConsentAppliesToTheNextAds() {
         Intent item = pickItem(0);
-        for (Class<?> screen : ITEM_SCREENS) {
-            Activity activity = start(screen.asSubclass(Activity.class), new Intent(item).setClass(app, screen));
+        int[] continueIds = {R.id.fymk2pst0, R.id.fymk2pst0, R.id.Phetah2ghmizq, R.id.lkzkzx3a48};
+        for (int i = 0; i < ITEM_SCREENS.length; i++) {
+            Class<?> screen = ITEM_SCREENS[i];
+            consent().edit().putBoolean("ner9zyb1zvwni", true).commit();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                    screen.asSubclass(Activity.class), new Intent(item).setClass(app, screen)).setup();
+            Activity activity = controller.get();
+            idle();
             boolean map = screen == MapLoadingActivity.class;
             RoboMenu menu = new RoboMenu(activity);
             activity.onCreateOptionsMenu(menu);
@@ -286,11 +294,29 @@ public class AppTest {
             assertEquals(Intent.ACTION_VIEW, page.getAction());
             assertEquals(Uri.parse("https://example.com/privacy"), page.getData());
 
-            consent().edit().putBoolean("ner9zyb1zvwni", true).commit();
             activity.onOptionsItemSelected(menu.findItem(map ? R.id.K2wmxxfpalz1u8 : R.id.posnyhik));
             idle();
             click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
             assertFalse(screen.getName(), consent().getBoolean("ner9zyb1zvwni", true));
+
+            // Continue shows the interstitial; coming back to the screen asks for new ads.
+            activity.findViewById(continueIds[i]).performClick();
+            idle();
+            controller.pause().resume();
+            idle();
+            AdView banner = activity.findViewById(R.id.bannerAdView);
+            assertNull(screen.getName(), banner.getAdRequest().getNetworkExtrasBundle(AdMobAdapter.class));
+        }
+    }
+
+    @Test
+    public void anInterstitialThatFailsToShowStillEndsTheScreen() {
+        Intent item = pickItem(0);
+        for (Class<?> screen : ITEM_SCREENS) {
+            Activity activity = start(screen.asSubclass(Activity.class), new Intent(item).setClass(app, screen));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2));
+            activity.finish();
+            assertTrue(screen.getName(), activity.isFinishing());
         }
     }
 
