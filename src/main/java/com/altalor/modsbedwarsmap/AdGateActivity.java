@@ -304,10 +304,10 @@ public class AdGateActivity extends AppCompatActivity {
                 getSharedPreferences(prefsName, MODE_PRIVATE);
         // Nothing stored reads as false, which maps to personalized ads. A stored true, meaning no
         // personalized consent, maps to non-personalized.
-        boolean canShowPersonalizedAds =
+        boolean nonPersonalized =
                 sharedPref.getBoolean(consentKey, false);
 
-        if (canShowPersonalizedAds) {
+        if (nonPersonalized) {
             personalizedAds = false;
         } else {
             personalizedAds = true;

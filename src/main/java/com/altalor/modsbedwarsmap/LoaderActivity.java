@@ -46,7 +46,7 @@ public class LoaderActivity extends AppCompatActivity {
     private AdView bannerAdView;
     private InterstitialAd interstitialAd;
     private boolean personalizedAds;
-    private static final String PREF_KEY_PERSONALIZED_ADS = "ner9zyb1zvwni";
+    private static final String CONSENT_KEY = "ner9zyb1zvwni";
     public static final String PREFS_NAME = "shchzxc9dgcltii";
     private boolean shouldProceed;
     String outputFileName, assetKey, title, subtitle, description;
@@ -95,7 +95,7 @@ public class LoaderActivity extends AppCompatActivity {
         personalized = !personalized ? true : !personalized;
         getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                 .edit()
-                .putBoolean(PREF_KEY_PERSONALIZED_ADS, personalized)
+                .putBoolean(CONSENT_KEY, personalized)
                 .commit();
         personalizedAds = !personalized;
     }
@@ -243,7 +243,7 @@ public class LoaderActivity extends AppCompatActivity {
         // ads until the consent form has been closed once. A new choice from the menu also sets
         // personalizedAds, so the next requests follow it.
         boolean nonPersonalized = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
-                .getBoolean(PREF_KEY_PERSONALIZED_ADS, false);
+                .getBoolean(CONSENT_KEY, false);
         if (nonPersonalized) {
             personalizedAds = false;
         } else {

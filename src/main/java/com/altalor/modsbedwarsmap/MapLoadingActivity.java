@@ -44,8 +44,8 @@ public class MapLoadingActivity extends AppCompatActivity {
     private InterstitialAd interstitialAd;
     private boolean launchDetailOnClose;
     public static final String PREFS_NAME = "shchzxc9dgcltii";
-    private static final String PERSONALIZED_KEY = "ner9zyb1zvwni";
-    private boolean nonPersonalizedAds;
+    private static final String CONSENT_KEY = "ner9zyb1zvwni";
+    private boolean personalizedAds;
     private ConsentForm consentForm;
 
     private void showConsentForm() {
@@ -94,8 +94,8 @@ public class MapLoadingActivity extends AppCompatActivity {
         Boolean personalized = isPersonalized ? Boolean.valueOf(false) : true;
         Boolean nonPersonalizedValue = isPersonalized ? personalized : true;
         SharedPreferences preferences = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-        preferences.edit().putBoolean(PERSONALIZED_KEY, nonPersonalizedValue).commit();
-        nonPersonalizedAds = !nonPersonalizedValue;
+        preferences.edit().putBoolean(CONSENT_KEY, nonPersonalizedValue).commit();
+        personalizedAds = !nonPersonalizedValue;
     }
 
     @Override
@@ -106,7 +106,7 @@ public class MapLoadingActivity extends AppCompatActivity {
 
     private void loadBannerAd() {
         AdRequest adRequest;
-        if (nonPersonalizedAds) {
+        if (personalizedAds) {
             adRequest = new AdRequest.Builder().build();
         } else {
             Bundle extras = new Bundle();
@@ -129,7 +129,7 @@ public class MapLoadingActivity extends AppCompatActivity {
 
     private void loadInterstitialAd() {
         AdRequest adRequest;
-        if (nonPersonalizedAds) {
+        if (personalizedAds) {
             adRequest = new AdRequest.Builder().build();
         } else {
             Bundle extras = new Bundle();
@@ -233,7 +233,7 @@ public class MapLoadingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.hee2vahzq65);
         SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-        nonPersonalizedAds = !prefs.getBoolean(PERSONALIZED_KEY, false);
+        personalizedAds = !prefs.getBoolean(CONSENT_KEY, false);
         bannerAd = findViewById(R.id.bannerAdView);
         mapCode = getIntent().getStringExtra("npv2krizyo1pv");
         title = getIntent().getStringExtra("Rhbhlqhtw4ks");
