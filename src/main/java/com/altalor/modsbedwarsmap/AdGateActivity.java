@@ -47,7 +47,7 @@ public class AdGateActivity extends AppCompatActivity {
     String titleText;
     String subtitleText;
     String detailText;
-    String extraInfo;
+    String outputFileName;
 
     private TextView titleView;
     private TextView subtitleView;
@@ -374,7 +374,7 @@ public class AdGateActivity extends AppCompatActivity {
         titleText = getIntent().getStringExtra("Mpnq2s3hqdu3ga");
         subtitleText = getIntent().getStringExtra("Pier7sq");
         detailText  = getIntent().getStringExtra("adna87ds");
-        extraInfo = getIntent().getStringExtra("R5k402o1ddw84qx");
+        outputFileName = getIntent().getStringExtra("R5k402o1ddw84qx");
 
         ImageView imageView =
                 findViewById(R.id.Bjac2fbdtcgo);

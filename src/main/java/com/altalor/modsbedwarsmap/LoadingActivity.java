@@ -43,7 +43,7 @@ public class LoadingActivity extends AppCompatActivity {
 	String titleText;
 	String subtitleText;
 	String detailText;
-	String extraValue;
+	String outputFileName;
 
 	private Button startButton;
 	private Button continueButton;
@@ -228,7 +228,7 @@ public class LoadingActivity extends AppCompatActivity {
 			intent.putExtra("Mpnq2s3hqdu3ga", titleText);
 			intent.putExtra("Pier7sq", subtitleText);
 			intent.putExtra("adna87ds", detailText);
-			intent.putExtra("R5k402o1ddw84qx", extraValue);
+			intent.putExtra("R5k402o1ddw84qx", outputFileName);
 			startActivity(intent);
 		} else {
 			finish();
@@ -275,7 +275,7 @@ public class LoadingActivity extends AppCompatActivity {
 		titleText = getIntent().getStringExtra("Mpnq2s3hqdu3ga");
 		subtitleText = getIntent().getStringExtra("Pier7sq");
 		detailText = getIntent().getStringExtra("adna87ds");
-		extraValue = getIntent().getStringExtra("R5k402o1ddw84qx");
+		outputFileName = getIntent().getStringExtra("R5k402o1ddw84qx");
 
 		ImageView imageView = findViewById(R.id.Bjac2fbdtcgo);
 		// getIdentifier returns 0 when no drawable has this name.

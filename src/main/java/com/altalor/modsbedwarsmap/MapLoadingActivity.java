@@ -37,7 +37,7 @@ public class MapLoadingActivity extends AppCompatActivity {
     private TextView titleView, subtitleView, noteView, statusText, percentText;
     private ProgressBar progressBar;
     private Button startButton, continueButton;
-    String mapCode, title, description, note, detailText;
+    String mapCode, title, description, note, outputFileName;
     private Handler uiHandler = new Handler();
     private int progress = 0;
     private AdView bannerAd;
@@ -193,7 +193,7 @@ public class MapLoadingActivity extends AppCompatActivity {
             intentLaunch.putExtra("Mpnq2s3hqdu3ga", title);
             intentLaunch.putExtra("Pier7sq", description);
             intentLaunch.putExtra("adna87ds", note);
-            intentLaunch.putExtra("R5k402o1ddw84qx", detailText);
+            intentLaunch.putExtra("R5k402o1ddw84qx", outputFileName);
             startActivity(intentLaunch);
         } else {
             finish();
@@ -239,7 +239,7 @@ public class MapLoadingActivity extends AppCompatActivity {
         title = getIntent().getStringExtra("Rhbhlqhtw4ks");
         description = getIntent().getStringExtra("bdkummpxns3");
         note = getIntent().getStringExtra("od92xidxxzo7hi");
-        detailText = getIntent().getStringExtra("J9gzraqhe9ewh");
+        outputFileName = getIntent().getStringExtra("J9gzraqhe9ewh");
         ImageView imgView = findViewById(R.id.vuhdt2n);
         // A null mapCode becomes the text "null" in this name. getIdentifier returns 0 when no
         // drawable has this name.
