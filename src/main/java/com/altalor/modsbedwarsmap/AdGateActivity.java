@@ -117,7 +117,6 @@ public class AdGateActivity extends AppCompatActivity {
         // The stored flag is the inverse of the argument: true is saved as false and false as
         // true. onCreate inverts it again when reading.
         Boolean choice = canShowPersonalizedAds ? false : true;
-        choice = canShowPersonalizedAds ? choice : true;
         SharedPreferences sharedPref =
                 getSharedPreferences(prefsName, MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();

@@ -92,12 +92,12 @@ public class LoaderActivity extends AppCompatActivity {
 
     private void savePersonalizedAdsChoice(boolean personalized) {
         // The stored flag is true when ads must be non-personalized
-        personalized = !personalized ? true : !personalized;
+        boolean nonPersonalized = !personalized;
         getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                 .edit()
-                .putBoolean(CONSENT_KEY, personalized)
+                .putBoolean(CONSENT_KEY, nonPersonalized)
                 .commit();
-        personalizedAds = !personalized;
+        personalizedAds = !nonPersonalized;
     }
 
     @Override

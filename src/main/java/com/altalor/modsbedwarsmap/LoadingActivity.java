@@ -107,11 +107,9 @@ public class LoadingActivity extends AppCompatActivity {
 
 	private void savePersonalizedChoice(boolean personalized) {
 		Boolean nonPersonalized = personalized ? false : true;
-		// finalValue always equals nonPersonalized: personalized gives false, anything else gives
-		// true. The personalizedAds field follows the choice, so the next requests use it.
-		Boolean finalValue = personalized ? nonPersonalized : true;
+		// The personalizedAds field follows the choice, so the next requests use it.
 		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		prefs.edit().putBoolean(CONSENT_KEY, finalValue).commit();
+		prefs.edit().putBoolean(CONSENT_KEY, nonPersonalized).commit();
 		personalizedAds = personalized;
 	}
 

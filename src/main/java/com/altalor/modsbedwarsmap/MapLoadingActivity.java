@@ -91,8 +91,7 @@ public class MapLoadingActivity extends AppCompatActivity {
 
     // Stores false for personalized consent and true otherwise
     private void savePersonalizedConsent(boolean isPersonalized) {
-        Boolean personalized = isPersonalized ? Boolean.valueOf(false) : true;
-        Boolean nonPersonalizedValue = isPersonalized ? personalized : true;
+        Boolean nonPersonalizedValue = isPersonalized ? false : true;
         SharedPreferences preferences = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         preferences.edit().putBoolean(CONSENT_KEY, nonPersonalizedValue).commit();
         personalizedAds = !nonPersonalizedValue;
