@@ -379,7 +379,7 @@ public class AdGateActivity extends AppCompatActivity {
                 findViewById(R.id.Bjac2fbdtcgo);
         // If the extra is missing, string concatenation inserts the text "null" into the resource
         // name.
-        String uri =
+        String imageName =
                 "v1dmuetpyho" +
                         imageKey +
                         "a";
@@ -387,7 +387,7 @@ public class AdGateActivity extends AppCompatActivity {
         int imageResource =
                 getResources().
                         getIdentifier(
-                                uri,
+                                imageName,
                                 "drawable",
                                 getPackageName());
         imageView.

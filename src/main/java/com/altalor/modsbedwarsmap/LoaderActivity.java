@@ -74,13 +74,13 @@ public class LoaderActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onConsentFormClosed(ConsentStatus status, Boolean b) {
-                        boolean personalized = status.equals(ConsentStatus.PERSONALIZED);
+                    public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+                        boolean personalized = consentStatus.equals(ConsentStatus.PERSONALIZED);
                         savePersonalizedAdsChoice(personalized);
                     }
 
                     @Override
-                    public void onConsentFormError(String s) {
+                    public void onConsentFormError(String errorDescription) {
                     }
                 })
                 .withNonPersonalizedAdsOption()

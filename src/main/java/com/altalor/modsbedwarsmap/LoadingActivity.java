@@ -295,7 +295,7 @@ public class LoadingActivity extends AppCompatActivity {
 
 		continueButton.setVisibility(View.INVISIBLE);
 
-		final Runnable runnable = new Runnable() {
+		final Runnable progressTask = new Runnable() {
 			@Override
 			public void run() {
 				SystemClock.sleep(1681);
@@ -366,7 +366,7 @@ public class LoadingActivity extends AppCompatActivity {
 				statusView.setText(getString(R.string.Iyvu6qi3gph));
 				statusView.setVisibility(View.VISIBLE);
 				continueButton.setVisibility(View.INVISIBLE);
-				new Thread(runnable).start();
+				new Thread(progressTask).start();
 			}
 		});
 
