@@ -284,7 +284,7 @@ public class LoaderActivity extends AppCompatActivity {
                 while (progress < 100) {
                     // Each step sleeps 5 to 429 ms (nextInt(425) gives 0..424, plus 5). This phase
                     // averages about 100 × 217 ms ≈ 21.7 s after the initial 1726 ms pause.
-                    int delay = new Random().nextInt(425) + 4 + 1;
+                    int delay = new Random().nextInt(425) + 5;
                     progress++;
                     SystemClock.sleep(delay);
                     uiHandler.post(new Runnable() {
@@ -317,7 +317,7 @@ public class LoaderActivity extends AppCompatActivity {
                 while (progress < 100) {
                     // Here each step sleeps 5 to 369 ms, so the second 100 steps average about
                     // 18.7 s.
-                    int delay = new Random().nextInt(365) + 4 + 1;
+                    int delay = new Random().nextInt(365) + 5;
                     progress++;
                     SystemClock.sleep(delay);
                     uiHandler.post(new Runnable() {

@@ -303,7 +303,7 @@ public class LoadingActivity extends AppCompatActivity {
 					// Each step sleeps 5 to 469 ms (nextInt(465) gives 0 to 464, then +5). With
 					// the first pause of 1681 ms, one pass takes about 2 to 49 seconds. Posted
 					// runnables read progress when they run, not when they are posted.
-					int delay = new Random().nextInt(465) + 4 + 1;
+					int delay = new Random().nextInt(465) + 5;
 					progress += 1;
 					SystemClock.sleep(delay);
 					handler.post(new Runnable() {
@@ -331,7 +331,7 @@ public class LoadingActivity extends AppCompatActivity {
 				});
 				while (progress < 100) {
 					// The second phase sleeps 5 to 349 ms per step.
-					int delay = new Random().nextInt(345) + 4 + 1;
+					int delay = new Random().nextInt(345) + 5;
 					progress += 1;
 					SystemClock.sleep(delay);
 					handler.post(new Runnable() {

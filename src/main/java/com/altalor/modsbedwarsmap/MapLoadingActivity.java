@@ -266,7 +266,7 @@ public class MapLoadingActivity extends AppCompatActivity {
                 while (progress < 100) {
                     // Each step waits 5 to 469 ms, since nextInt(465) gives 0 to 464 plus 5. With
                     // the 1681 ms lead-in, this phase takes about 2.2 s to 48.6 s.
-                    int sleepTime = new Random().nextInt(465) + 4 + 1;
+                    int sleepTime = new Random().nextInt(465) + 5;
                     progress++;
                     SystemClock.sleep(sleepTime);
                     // The posted task reads progress when it runs, not when it is posted, so the
@@ -299,7 +299,7 @@ public class MapLoadingActivity extends AppCompatActivity {
                 while (progress < 100) {
                     // Each step waits 5 to 349 ms, so the second phase takes about 0.5 s to 34.9
                     // s.
-                    int sleepTime = new Random().nextInt(345) + 4 + 1;
+                    int sleepTime = new Random().nextInt(345) + 5;
                     progress++;
                     SystemClock.sleep(sleepTime);
                     uiHandler.post(new Runnable() {
